@@ -1,0 +1,22 @@
+package com.ralrilia.pasandoformato;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Records the "Anuncio Clicado" event on About's tracker before the base class runs.
+ */
+class AboutAdListener extends AdListener {
+    final About about;
+
+    AboutAdListener(About about) {
+        this.about = about;
+    }
+
+    @Override
+    public void a() {
+        about.tracker.trackEvent("Pantalla Principal", "Anuncio Clicado",
+                "Anuncio Clicado", null);
+        super.a();
+    }
+
+}

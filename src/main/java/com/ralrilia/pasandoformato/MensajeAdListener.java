@@ -1,0 +1,22 @@
+package com.ralrilia.pasandoformato;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Records the "Anuncio Clicado" event on Mensaje's tracker before the base class runs.
+ */
+class MensajeAdListener extends AdListener {
+    final Mensaje mensaje;
+
+    MensajeAdListener(Mensaje mensaje) {
+        this.mensaje = mensaje;
+    }
+
+    @Override
+    public void a() {
+        mensaje.tracker.trackEvent("Pantalla Principal", "Anuncio Clicado",
+                "Anuncio Clicado", null);
+        super.a();
+    }
+
+}
