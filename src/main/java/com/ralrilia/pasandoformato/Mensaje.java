@@ -68,13 +68,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 	private Boolean negrita, cursiva, horizontal; // para los estilos del texto
 	private AdView bravo; //sobre el anuncio
 	private Handler handler = new Handler();
-	private Runnable exe = new Runnable() {
-
-		@Override
-		public void run() {
-			layoutrayas();
-		}
-	};
+	private Runnable exe = new MensajeRunnable(this);
 
 	// fragmento de la clave: guarda en cp y padrp1 partes intermedias
 	private String clave5(String play, String perro, String holanda) {
@@ -186,7 +180,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 	 * Asks billing API version 3 for owned in-app items, and the null continuation token requests
 	 * the first page only. billingReady is only ever set to true here and never cleared.
 	 */
-	final void verificarCompras() {
+	final void checkPurchases() {
 		try {
 			Bundle ownedItems = billingService.getPurchases(3, getPackageName(), "inapp", null);
 			int response = ownedItems.getInt("RESPONSE_CODE");
@@ -286,7 +280,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 	 * and height are 0. Example: a width of 480 and a tam of 25 give 480 / 25 = 19, so i runs from
 	 * 0 to 19 and 20 stripes of 25 px span 500 px. A tam of 0 throws ArithmeticException.
 	 */
-	final void layoutrayas() {
+	final void layoutStripes() {
 		final int anchura = envolvente.getWidth(), altura = envolvente.getHeight();
 
 		final boolean nigeria = (horizontal == true) ? true : false;
@@ -424,7 +418,6 @@ public class Mensaje extends Activity implements View.OnClickListener {
 			break;
 
 		}
-		contenido.setTypeface(tf);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -583,8 +576,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		cymru.addView(bravo);
 		AdRequest charlie = new AdRequest.Builder().build();
 		bravo.loadAd(charlie);
-		bravo.setAdListener(new AdListener() {
-		});
+		bravo.setAdListener(new MensajeAdListener(this));
 
 		contenido = (TextView) findViewById(R.id.mensaje_dialogo);
 
@@ -625,18 +617,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		}
 		marca.setTextColor(contenido.getTextColors());
 		
-		serviceConnection = new ServiceConnection() {
-			@Override
-			public void onServiceDisconnected(ComponentName name) {
-				billingService = null;
-			}
-
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder service) {
-				billingService = IInAppBillingService.Stub.asInterface(service);
-				verificarCompras();
-			}
-		};
+		serviceConnection = new MensajeServiceConnection(this);
 		bound=false;
 	}
 
@@ -697,10 +678,10 @@ public class Mensaje extends Activity implements View.OnClickListener {
 				SharedPreferences.Editor editor;
 				editor = pref.edit();
 				editor.putBoolean("eliminar", eliminar);
-				// commit writes synchronously, so verificarCompras reads the new value. That call
+				// commit writes synchronously, so checkPurchases reads the new value. That call
 				// also queries purchases again and updates the logo.
 				editor.commit();
-				verificarCompras();
+				checkPurchases();
 			} else {
 				// Without a verified purchase, the user goes to Principal with "comprar" set and
 				// this screen closes.

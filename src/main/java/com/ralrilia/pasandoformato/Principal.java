@@ -75,7 +75,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	private boolean logoRemoved;
 	// Set to true only in restorePurchases, after the payload, the signature and the SKU all
 	// match; nothing shown here sets it back to false.
-	private boolean purchased;
+	boolean purchased;
 	
 	public String versionInfo;
 	public boolean altVersionFormat = false;
@@ -149,6 +149,9 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	// Keeps onPause and onDestroy from unbinding the same connection twice, because unbindService
 	// throws for a connection that is no longer bound.
 	private boolean serviceUnbound=false;
+
+	// The key that the app's server calls send with every request.
+	static final String SERVER_KEY = "KDBC!~pCZD@M+f2aAc";
 
 	// Freezes the scroll view's height and the preview's width and height at their current pixel
 	// values by giving them fixed layout params.
@@ -273,7 +276,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	
 		/*Conexion al servicio In App*/
     	bindService(new Intent(
-    			"com.android.vending.billing.InAppBillingService.BIND"), 
+    			"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
     			billingConnection, Context.BIND_AUTO_CREATE);
 	
 		// Handled in onCreateOptionsMenu, which starts the logo toggle, and with it the purchase
@@ -665,7 +668,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	protected void onResume() {
 		super.onResume();
 		adView.c();
-    	bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+    	bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
     			billingConnection, Context.BIND_AUTO_CREATE);
 		// The delayed task is posted only once, 400 ms after the first resume, and never again on
 		// later resumes.
@@ -674,7 +677,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 		firstResume = false;
 		// The check runs on every resume, but only above API level 8.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
-	        new ConsultaTask(this).execute("KDBC!~pCZD@M+f2aAc",getPackageName());
+	        new ConsultaTask(this).execute(SERVER_KEY,getPackageName());
 	}
 	
 	@Override
