@@ -66,6 +66,7 @@ public class PurchaseTest extends AppCase {
 	public void startRestoresThroughTheStandInAndStaysUnpaid() {
 		Principal principal = launch();
 		assertSame(billing, principal.billingService);
+		assertNull("restored without an error", ShadowToast.getLatestToast());
 		assertFalse(principal.purchased);
 		Mensaje mensaje = start(Mensaje.class, new Intent(app, Mensaje.class)
 				.putExtra("Formato", MensajeTest.format("Hola", 7, false, false)));
