@@ -152,6 +152,8 @@ public class PrincipalTest extends AppCase {
 		stripes = stripes(principal.backgroundLayout);
 		assertEquals(LinearLayout.HORIZONTAL, stripes.getOrientation());
 		assertEquals(principal.backgroundLayout.getWidth() / 25 + 1, stripes.getChildCount());
+		((SeekBar) view(principal, R.id.tamano_line)).setProgress(50);
+		assertEquals(principal.backgroundLayout.getWidth() / 50 + 1, stripes(principal.backgroundLayout).getChildCount());
 
 		principal.twoColorsCheck.setChecked(false);
 		assertNull(stripes(principal.backgroundLayout));
