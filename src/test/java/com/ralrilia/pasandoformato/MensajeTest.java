@@ -150,7 +150,9 @@ public class MensajeTest extends AppCase {
 	@Test
 	public void aboutShowsItsTextAndAd() {
 		About about = start(About.class, new Intent(app, About.class));
-		assertEquals(about.getString(R.string.about_texto), ((TextView) view(about, R.id.about_texto)).getText().toString());
-		assertAdClickTracked(view(about, R.id.about_linear));
+		LinearLayout ad = view(about, R.id.about_linear);
+		TextView text = (TextView) ((LinearLayout) ad.getParent()).getChildAt(0);
+		assertEquals(about.getString(R.string.about_texto), text.getText().toString());
+		assertAdClickTracked(ad);
 	}
 }
