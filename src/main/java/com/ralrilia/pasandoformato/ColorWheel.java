@@ -58,9 +58,9 @@ class ColorWheel extends View {
 
         // Create bitmap of a HUE color wheel.
         int x = (int) -wheelRadius;
-        int y = (int) -wheelRadius;
+        int y = (int) -wheelRadius - 1;
         // Cells run row by row, i = row * columns + col. y also increments at i = 0, so the first
-        // row is -wheelRadius + 1.
+        // row is -wheelRadius.
         for (int i = 0; i < wheelColors.length; i++) {
             if (i % columns == 0) {
                 x = (int) -wheelRadius;
@@ -110,8 +110,9 @@ class ColorWheel extends View {
      * Saturation is clamped to 0..1, so touches outside the wheel give full saturation.
      */
     public int colorAt(int x, int y, float[] hsv) {
-        final int cx = (int) (x - center);
-        final int cy = (int) (y - center);
+        // The wheel is drawn inset by padding, so its center is padding + center in the view.
+        final int cx = (int) (x - padding - center);
+        final int cy = (int) (y - padding - center);
         final double dist = Math.sqrt(cx * cx + cy * cy);
         hsv[0] = (float) (Math.atan2(cy, cx) / Math.PI * 180) + 180;
         hsv[1] = Math.max(0f, Math.min(1f, (float) (dist / outerRadius)));

@@ -381,8 +381,11 @@ public class Mensaje extends Activity implements View.OnClickListener {
 				else
 					contenido.setTypeface(tf, Typeface.BOLD);
 
-			} else
+			} else {
 				contenido.setText(contenido.getText().toString().toLowerCase());
+				if (cursiva)
+					contenido.setTypeface(tf, Typeface.ITALIC);
+			}
 			break;
 
 		case 8:
@@ -437,15 +440,17 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		// Lays the view out at the origin so draw() paints it from the bitmap's top-left corner.
 		envolvente.layout(0, 0, envolvente.getWidth(), envolvente.getHeight());
 		envolvente.draw(canvas);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(nombre);
+			fos = new FileOutputStream(nombre);
 			// PNG is lossless, so the quality value 90 is ignored.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
 			fos.close();
 			Intent enviar = new Intent(android.content.Intent.ACTION_SEND);
 			enviar.setType("image/png");
-			Runtime.getRuntime().exec("chmod 777 " + xy.getAbsolutePath());
+			// Other apps may read the shared file, but not replace it.
+			Runtime.getRuntime().exec(new String[] { "chmod", "644", xy.getAbsolutePath() });
 			Uri uri = Uri.fromFile(xy);
 			enviar.putExtra(Intent.EXTRA_STREAM, uri);
 			boolean contestado = false;
@@ -467,6 +472,8 @@ public class Mensaje extends Activity implements View.OnClickListener {
 					Toast.LENGTH_LONG).show();				
 			if (nombre.exists()) {
 				try {
+					if (fos != null)
+						fos.close();
 					nombre.delete();
 				} catch (Exception ex) {
 				}
@@ -495,8 +502,9 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		Canvas canvas = new Canvas(bitmap);
 		envolvente.layout(0, 0, envolvente.getWidth(), envolvente.getHeight());
 		envolvente.draw(canvas);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(image);
+			fos = new FileOutputStream(image);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
 			fos.close();
@@ -508,6 +516,8 @@ public class Mensaje extends Activity implements View.OnClickListener {
 					Toast.LENGTH_LONG).show();			
 			if (xy.exists()) {
 				try {
+					if (fos != null)
+						fos.close();
 					xy.delete();
 				} catch (Exception ex) {
 				}

@@ -592,10 +592,11 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 			break;
 		}
 		// applyTextStyle can replace typeface (Star Wars bold variant), so it must run before the
-		// final setTypeface.
+		// final setTypeface, which keeps the checked style (Star Wars' bold is its own file).
 		fontIndex=position;
 		applyTextStyle();
-		sampleText.setTypeface(typeface);
+		sampleText.setTypeface(typeface, (boldCheck.isChecked() && fontIndex!=8 ? Typeface.BOLD : Typeface.NORMAL)
+				| (italicCheck.isChecked() ? Typeface.ITALIC : Typeface.NORMAL));
 	}
 
 	@Override
@@ -645,7 +646,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 			backgroundLayout.removeView(sampleText);
 			sampleText=new TextView(this);
 			sampleText.setText(textoActual);
-			sampleText.setTextSize(tamanyoActual);
+			sampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tamanyoActual);
 			sampleText.setTextColor(colorActual);
 			if (boldCheck.isChecked())if (italicCheck.isChecked()) sampleText.setTypeface(tipoActual,Typeface.BOLD_ITALIC);
 				else sampleText.setTypeface(tipoActual, Typeface.BOLD);

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +63,9 @@ public class MensajeTest extends AppCase {
 		assertEquals("HOLA", text.getText().toString());
 		assertEquals(Typeface.BOLD_ITALIC, text.getTypeface().getStyle());
 		assertEquals(Color.BLUE, PrincipalTest.background(view(mensaje, R.id.foto_dialogo)));
+		text = view(open(format("Hola", 6, false, true)), R.id.mensaje_dialogo);
+		assertEquals("hola", text.getText().toString());
+		assertEquals(Typeface.ITALIC, text.getTypeface().getStyle());
 
 		mensaje = open(format("Hola", 8, true, true));
 		text = view(mensaje, R.id.mensaje_dialogo);
@@ -107,7 +114,12 @@ public class MensajeTest extends AppCase {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataType("image/png");
 		shadowOf(mensaje.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+		Path file = Files.createFile(png.toPath(), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
 		shadowOf(mensaje).clickMenuItem(R.id.envio);
+		// Other apps get to read the shared file, never to replace it.
+		for (int i = 0; i < 500 && !Files.getPosixFilePermissions(file).contains(PosixFilePermission.OTHERS_READ); i++)
+			Thread.sleep(10);
+		assertEquals(PosixFilePermissions.fromString("rw-r--r--"), Files.getPosixFilePermissions(file));
 		Intent chooser = shadowOf(mensaje).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -111,6 +112,9 @@ public class PrincipalTest extends AppCase {
 		assertEquals(Typeface.BOLD, principal.sampleText.getTypeface().getStyle());
 		italic.setChecked(true);
 		assertEquals(Typeface.BOLD_ITALIC, principal.sampleText.getTypeface().getStyle());
+		((Spinner) view(principal, R.id.texto_fuente)).setSelection(3);
+		idle();
+		assertEquals(Typeface.BOLD_ITALIC, principal.sampleText.getTypeface().getStyle());
 		bold.setChecked(false);
 		assertEquals(Typeface.ITALIC, principal.sampleText.getTypeface().getStyle());
 		italic.setChecked(false);
@@ -118,6 +122,7 @@ public class PrincipalTest extends AppCase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void sizeBarsSetThePreviewAndNeverStayAtZero() {
 		Principal principal = launch();
 		SeekBar size = view(principal, R.id.texto_tamano);
