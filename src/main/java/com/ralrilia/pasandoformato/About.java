@@ -7,14 +7,15 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.b.a.a.ao;
-import com.google.b.a.a.bm;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 
 /**
  * About screen: what the app does, and the ad banner.
  */
 public class About extends Activity {
-	bm tracker;
+	Tracker tracker;
 	private AdView adView;
 
 	@Override
@@ -22,7 +23,7 @@ public class About extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		/*Analytics*/
-		tracker = ao.a(this).a("UA-00000000-0");
+		tracker = GoogleAnalytics.getInstance(this).getTracker("UA-00000000-0");
 		/*ADS*/
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.g);
@@ -36,14 +37,14 @@ public class About extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.b.a.a.n.a().a(this);
-		tracker.c("/About");
+		EasyTracker.getInstance().activityStart(this);
+		tracker.sendView("/About");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.google.b.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class AboutAdListener extends AdListener {
 
     @Override
     public void a() {
-        about.tracker.trackEvent("Pantalla Principal", "Anuncio Clicado",
+        about.tracker.sendEvent("Pantalla Principal", "Anuncio Clicado",
                 "Anuncio Clicado", null);
         super.a();
     }

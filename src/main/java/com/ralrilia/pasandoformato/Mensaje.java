@@ -35,8 +35,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.b.a.a.ao;
-import com.google.b.a.a.bm;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +50,8 @@ import org.json.JSONObject;
 public class Mensaje extends Activity implements View.OnClickListener {
 	IInAppBillingService billingService;
 	ServiceConnection serviceConnection;
-	private ao analytics; //inclusion de Google Analytics
-	bm tracker; //inclusion de Google Analytics
+	private GoogleAnalytics analytics; //inclusion de Google Analytics
+	Tracker tracker; //inclusion de Google Analytics
 	private boolean bound, billingReady;  //sobre abono in-app
 	private String cp = "";  //sobre abono in-app
 
@@ -548,13 +549,13 @@ public class Mensaje extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if(v.getId() == R.id.send){
 		    enviar();   
-		    tracker.a("Mensaje", "Accion", "Enviar", null); 
-		    tracker.a("Mensaje", "Logo", String.valueOf(eliminar), null);
+		    tracker.sendEvent("Mensaje", "Accion", "Enviar", null); 
+		    tracker.sendEvent("Mensaje", "Logo", String.valueOf(eliminar), null);
 		} else {
 			if (isExternalStorageMounted()){ 
 				save();
-			    tracker.a("Mensaje", "Accion", "Guardar", null); 
-			    tracker.a("Mensaje", "Logo", String.valueOf(eliminar), null);
+			    tracker.sendEvent("Mensaje", "Accion", "Guardar", null); 
+			    tracker.sendEvent("Mensaje", "Logo", String.valueOf(eliminar), null);
 			}
 			else Toast.makeText(this, R.string.nosd, Toast.LENGTH_LONG).show();
 		}
@@ -565,8 +566,8 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mensaje);
 		build();
-		this.analytics = ao.a(this); //Analytics
-		tracker = analytics.a("UA-00000000-0"); //Analytics
+		this.analytics = GoogleAnalytics.getInstance(this); //Analytics
+		tracker = analytics.getTracker("UA-00000000-0"); //Analytics
 		marca = (TextView) findViewById(R.id.marca);
 		send = (Button) findViewById(R.id.send);
 		save = (Button) findViewById(R.id.save);
@@ -669,12 +670,12 @@ public class Mensaje extends Activity implements View.OnClickListener {
 			return true;
 		case R.id.envio:
 			enviar();
-			tracker.a("Mensaje", "Accion", "Enviar", null);
+			tracker.sendEvent("Mensaje", "Accion", "Enviar", null);
 			break;
 		case R.id.guardado:
 			if (isExternalStorageMounted()) {
 				save();
-				tracker.a("Mensaje", "Accion", "Guardar", null);
+				tracker.sendEvent("Mensaje", "Accion", "Guardar", null);
 			}
 			else Toast.makeText(this, R.string.nosd, Toast.LENGTH_LONG).show();
 			break;

@@ -14,7 +14,7 @@ class MensajeAdListener extends AdListener {
 
     @Override
     public void a() {
-        mensaje.tracker.trackEvent("Pantalla Principal", "Anuncio Clicado",
+        mensaje.tracker.sendEvent("Pantalla Principal", "Anuncio Clicado",
                 "Anuncio Clicado", null);
         super.a();
     }

@@ -43,8 +43,9 @@ import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.b.a.a.ao;
-import com.google.b.a.a.bm;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	ScrollView adScroll;
 	
 	TabHost tabHost;
-	private ao analytics;
+	private GoogleAnalytics analytics;
 	
 	/*Menu*/
 	private MenuItem eliminarLogoItem;
@@ -116,7 +117,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	int secondaryColor;
 	private Typeface typeface = Typeface.DEFAULT;
 	private int fontIndex = 0;
-	bm tracker;
+	Tracker tracker;
 	
 	// Set by onClick before the picker opens: true for the second background swatch, false for the
 	// first.
@@ -175,9 +176,9 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 		setContentView(R.layout.activity_principal);
 		adScroll=(ScrollView)findViewById(R.id.anuncio);
 		/*Inicializo la libreria analytics*/
-		analytics = ao.a(this);
+		analytics = GoogleAnalytics.getInstance(this);
 			/*El objeto tracker de analytics utiliza el codigo generado para esta aplicacion*/
-		tracker = analytics.a("UA-00000000-0");
+		tracker = analytics.getTracker("UA-00000000-0");
 		
 		// Deletes any image left in internal storage by an earlier run before a new one can be
 		// produced.
@@ -455,7 +456,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 			}
 			else
 				texto.putBoolean("Lines", false);
-			tracker.a("Pantalla Principal", "Ver Mensaje", 
+			tracker.sendEvent("Pantalla Principal", "Ver Mensaje", 
 					String.valueOf(fontSpinner.getSelectedItemPosition()), null);
 			Intent segunda=new Intent(Principal.this,Mensaje.class);
 			segunda.putExtra("Formato", texto);
@@ -685,8 +686,8 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	protected void onStart() {
 		super.onStart();
 		/*Inicia la sesion de trackeo de la actividad en analytics*/
-		com.google.b.a.a.n.a().a(this);
-		tracker.c("/Pantalla Principal");
+		EasyTracker.getInstance().activityStart(this);
+		tracker.sendView("/Pantalla Principal");
 	}
 
 	@Override
@@ -698,7 +699,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	protected void onStop() {
 		super.onStop();
 		/*Finaliza la sesion de trackeo*/
-		com.google.b.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	// Both bars are clamped to at least 1, whichever one was dragged, so neither can stay at 0.
@@ -898,7 +899,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	}
 	// A completed purchase replaces both the title and the text with the success strings.
 	if (compraRealizada){
-		tracker.a("Pantalla Principal",
+		tracker.sendEvent("Pantalla Principal",
 				"Compras", "Quitar Logo", null);
 		titulo=getResources().getString(R.string.inapp_succes_title);
 		error=getResources().getString(R.string.inapp_succes_text);

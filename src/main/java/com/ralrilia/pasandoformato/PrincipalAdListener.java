@@ -15,7 +15,7 @@ class PrincipalAdListener extends AdListener {
 
     @Override
     public void a() {
-        principal.tracker.trackEvent("Pantalla Principal", "Anuncio Clicado",
+        principal.tracker.sendEvent("Pantalla Principal", "Anuncio Clicado",
                 "Anuncio Clicado", null);
         super.a();
     }

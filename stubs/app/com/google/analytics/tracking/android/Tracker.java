@@ -1,30 +1,25 @@
-package com.google.b.a.a;
+package com.google.analytics.tracking.android;
 
 import android.util.Log;
 
 /**
  * Stand-in for the analytics library's tracker (stubs/): each hit goes to the log, nothing more.
  */
-public class bm {
+public class Tracker {
 	static final String TAG = "Analytics";
 	private final String trackingId;
 
-	bm(String trackingId) {
+	Tracker(String trackingId) {
 		this.trackingId = trackingId;
 	}
 
 	/** An event hit. */
-	public void a(String category, String action, String label, Long value) {
+	public void sendEvent(String category, String action, String label, Long value) {
 		Log.i(TAG, trackingId + " event " + category + "/" + action + "/" + label + "/" + value);
 	}
 
-	/** The same event hit, under the name the ad listeners use. */
-	public void trackEvent(String category, String action, String label, Long value) {
-		a(category, action, label, value);
-	}
-
 	/** A screen view. */
-	public void c(String path) {
+	public void sendView(String path) {
 		Log.i(TAG, trackingId + " view " + path);
 	}
 }
