@@ -13,10 +13,10 @@ class AboutAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdOpened() {
         about.tracker.sendEvent("Pantalla Principal", "Anuncio Clicado",
                 "Anuncio Clicado", null);
-        super.a();
+        super.onAdOpened();
     }
 
 }

@@ -648,7 +648,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		bravo.a();
+		bravo.destroy();
 		if (billingService != null) {
 			// bound starts false and turns true after the first unbind. Nothing here sets it back,
 			// so only the first onPause or onDestroy that finds a connected service unbinds.
@@ -708,7 +708,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onPause() {
-		bravo.b();
+		bravo.pause();
 		if (billingService != null) {
 			if (!bound) {
 			unbindService(serviceConnection);
@@ -720,7 +720,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		bravo.c();
+		bravo.resume();
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		// Binds on every resume. The package is set explicitly because an implicit service intent
 		// throws from API 21 on.

@@ -13,10 +13,10 @@ class MensajeAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdOpened() {
         mensaje.tracker.sendEvent("Pantalla Principal", "Anuncio Clicado",
                 "Anuncio Clicado", null);
-        super.a();
+        super.onAdOpened();
     }
 
 }

@@ -491,7 +491,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 
 	@Override
 	protected void onDestroy() {
-		adView.a();
+		adView.destroy();
 	    // billingService stays null until the connection delivers it, and unbinding is skipped in
 	    // that case.
 	    if (billingService != null && !serviceUnbound){
@@ -622,7 +622,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	
 	@Override
 	protected void onPause() {
-		adView.b();
+		adView.pause();
 	    if (billingService != null && !serviceUnbound){
 	    	unbindService(billingConnection);
 	    	serviceUnbound = true;
@@ -669,7 +669,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.c();
+		adView.resume();
     	bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
     			billingConnection, Context.BIND_AUTO_CREATE);
 		// The delayed task is posted only once, 400 ms after the first resume, and never again on

@@ -3,7 +3,7 @@ package com.ralrilia.pasandoformato;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * a() logs "Anuncio Clicado" on Principal's tracker. b() scrolls adScroll.
+ * onAdOpened() logs "Anuncio Clicado" on Principal's tracker. onAdLoaded() scrolls adScroll.
  */
 class PrincipalAdListener extends AdListener {
 
@@ -14,18 +14,18 @@ class PrincipalAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdOpened() {
         principal.tracker.sendEvent("Pantalla Principal", "Anuncio Clicado",
                 "Anuncio Clicado", null);
-        super.a();
+        super.onAdOpened();
     }
 
     @Override
-    public void b() {
+    public void onAdLoaded() {
         // Posted to adScroll's queue rather than called directly, because the scroll must run on
         // the main thread.
         principal.adScroll.post(new ScrollRunnable(this));
-        super.b();
+        super.onAdLoaded();
     }
 
 }

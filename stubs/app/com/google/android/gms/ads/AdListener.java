@@ -1,14 +1,14 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad library's listener (stubs/): a() when the banner is opened, b() when an
- * ad has loaded.
+ * Stand-in for the ad library's listener (stubs/): onAdOpened() when the banner is opened,
+ * onAdLoaded() when an ad has loaded.
  */
 public abstract class AdListener {
 
-	public void a() {
+	public void onAdOpened() {
 	}
 
-	public void b() {
+	public void onAdLoaded() {
 	}
 }

@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Stand-in for the ad library's banner (stubs/). No ad network is reached: it is a plain
  * banner-sized view that shows its unit id once loaded, reports the load to its listener through
- * b() and a tap through a().
+ * onAdLoaded() and a tap through onAdOpened().
  */
 public class AdView extends View {
 	private AdSize size = AdSize.g;
@@ -25,7 +25,7 @@ public class AdView extends View {
 			@Override
 			public void onClick(View v) {
 				if (listener != null)
-					listener.a();
+					listener.onAdOpened();
 			}
 		});
 	}
@@ -51,22 +51,19 @@ public class AdView extends View {
 				loaded = true;
 				invalidate();
 				if (listener != null)
-					listener.b();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	/** destroy */
-	public void a() {
+	public void destroy() {
 		listener = null;
 	}
 
-	/** pause */
-	public void b() {
+	public void pause() {
 	}
 
-	/** resume */
-	public void c() {
+	public void resume() {
 	}
 
 	@Override
