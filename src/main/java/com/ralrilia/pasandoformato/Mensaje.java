@@ -61,13 +61,13 @@ public class Mensaje extends Activity implements View.OnClickListener {
 	private RelativeLayout envolvente;  
 	private MenuItem borrarlogo;
 	private boolean eliminar;
-	private File xy;
+	private File imagen;
 	private SharedPreferences pref;
 	private Typeface tf; //especifico de la fuente
 	private int colorFondo1, colorFondo2, tam, font; //color y altura de las rayas, y fuente
 
 	private Boolean negrita, cursiva, horizontal; // para los estilos del texto
-	private AdView bravo; //sobre el anuncio
+	private AdView adView; //sobre el anuncio
 	private Handler handler = new Handler();
 	private Runnable exe = new MensajeRunnable(this);
 
@@ -284,8 +284,6 @@ public class Mensaje extends Activity implements View.OnClickListener {
 	final void layoutStripes() {
 		final int anchura = envolvente.getWidth(), altura = envolvente.getHeight();
 
-		final boolean nigeria = (horizontal == true) ? true : false;
-
 		RelativeLayout.LayoutParams parametros = new RelativeLayout.LayoutParams(
 				anchura, altura);
 		parametros.topMargin = 0;
@@ -299,7 +297,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 		// When horizontal is true the stripes are rows: each child is tam high and rayas stacks
 		// them vertically.
-		if (nigeria) {
+		if (horizontal) {
 			parametros2 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, tam);
 			max = altura;
@@ -309,16 +307,16 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		int es = 1;
 
 		for (int i = 0; i <= max / tam; i++) {
-			ImageView ingles = new ImageView(Mensaje.this);
+			ImageView raya = new ImageView(Mensaje.this);
 			if (es == 1)
-				ingles.setBackgroundColor(colorFondo1);
+				raya.setBackgroundColor(colorFondo1);
 			else
-				ingles.setBackgroundColor(colorFondo2);
+				raya.setBackgroundColor(colorFondo2);
 
-			ingles.setLayoutParams(parametros2);
+			raya.setLayoutParams(parametros2);
 			// Children are added to whatever rayas already holds. Stripes alternate between
 			// colorFondo1 and colorFondo2, starting with colorFondo1.
-			rayas.addView(ingles);
+			rayas.addView(raya);
 			if (es == 1) {
 				es = 0;
 			} else
@@ -433,7 +431,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 	private void enviar() {
 		File nombre = new File(getFilesDir(), "/mensaje.png");
-		xy = nombre;
+		imagen = nombre;
 		
 		Bitmap bitmap = Bitmap.createBitmap(envolvente.getWidth(),
 				envolvente.getHeight(), Bitmap.Config.ARGB_8888);
@@ -451,8 +449,8 @@ public class Mensaje extends Activity implements View.OnClickListener {
 			Intent enviar = new Intent(android.content.Intent.ACTION_SEND);
 			enviar.setType("image/png");
 			// Other apps may read the shared file, but not replace it.
-			Runtime.getRuntime().exec(new String[] { "chmod", "644", xy.getAbsolutePath() });
-			Uri uri = Uri.fromFile(xy);
+			Runtime.getRuntime().exec(new String[] { "chmod", "644", imagen.getAbsolutePath() });
+			Uri uri = Uri.fromFile(imagen);
 			enviar.putExtra(Intent.EXTRA_STREAM, uri);
 			boolean contestado = false;
 			PackageManager packm = getPackageManager();
@@ -465,7 +463,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 				startActivity(Intent.createChooser(enviar,
 						getString(R.string.chooser)));
 			} else
-				xy.delete();
+				imagen.delete();
 		} catch (Exception e) {
 			Toast.makeText(
 					Mensaje.this,
@@ -497,7 +495,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		String save = element.getPath() + "/" + timestamp + ".png";
 
 		File image = new File(save);
-		xy = image;
+		imagen = image;
 		Bitmap bitmap = Bitmap.createBitmap(envolvente.getWidth(),
 				envolvente.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -509,17 +507,17 @@ public class Mensaje extends Activity implements View.OnClickListener {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
 			fos.close();
-			Toast.makeText(Mensaje.this, getResources().getString(R.string.guardado) + " " + xy.getParent(),Toast.LENGTH_LONG).show();
+			Toast.makeText(Mensaje.this, getResources().getString(R.string.guardado) + " " + imagen.getParent(),Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Toast.makeText(
 					Mensaje.this,
 					getResources().getString(R.string.error2),
 					Toast.LENGTH_LONG).show();			
-			if (xy.exists()) {
+			if (imagen.exists()) {
 				try {
 					if (fos != null)
 						fos.close();
-					xy.delete();
+					imagen.delete();
 				} catch (Exception ex) {
 				}
 			}
@@ -575,19 +573,18 @@ public class Mensaje extends Activity implements View.OnClickListener {
 		save.setOnClickListener(this);
 		send.setOnClickListener(this);
 
-		File element = new File(getFilesDir(), "/mensaje.png");
-		xy = element;
+		imagen = new File(getFilesDir(), "/mensaje.png");
 
 		pref = getSharedPreferences("Opciones", MODE_PRIVATE);
 
-		bravo = new AdView(this);
-		bravo.setAdSize(AdSize.g);
-		bravo.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		LinearLayout cymru = (LinearLayout) findViewById(R.id.mensaje_linear);
-		cymru.addView(bravo);
-		AdRequest charlie = new AdRequest.Builder().build();
-		bravo.loadAd(charlie);
-		bravo.setAdListener(new MensajeAdListener(this));
+		adView = new AdView(this);
+		adView.setAdSize(AdSize.g);
+		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.mensaje_linear);
+		linearLayout.addView(adView);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
+		adView.setAdListener(new MensajeAdListener(this));
 
 		contenido = (TextView) findViewById(R.id.mensaje_dialogo);
 
@@ -648,7 +645,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		bravo.destroy();
+		adView.destroy();
 		if (billingService != null) {
 			// bound starts false and turns true after the first unbind. Nothing here sets it back,
 			// so only the first onPause or onDestroy that finds a connected service unbinds.
@@ -708,7 +705,7 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onPause() {
-		bravo.pause();
+		adView.pause();
 		if (billingService != null) {
 			if (!bound) {
 			unbindService(serviceConnection);
@@ -720,18 +717,17 @@ public class Mensaje extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		bravo.resume();
+		adView.resume();
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		// Binds on every resume. The package is set explicitly because an implicit service intent
 		// throws from API 21 on.
 		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);	
 		// Removes any share image left by an earlier send.
-		File cosas = new File(getFilesDir(), "mensaje.png");
-		xy = cosas;
-		if (cosas.exists())
+		imagen = new File(getFilesDir(), "mensaje.png");
+		if (imagen.exists())
 			try {
-				cosas.delete();
+				imagen.delete();
 			} catch (Exception e) {
 			}
 		

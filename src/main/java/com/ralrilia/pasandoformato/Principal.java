@@ -721,7 +721,7 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 		linesParams.topMargin=0; linesParams.leftMargin=0;
 		linesLayout.setLayoutParams(linesParams);
 		backgroundLayout.addView(linesLayout);
-		ImageView primero;
+		ImageView line;
 		// Width for vertical stripes, height for horizontal ones. Before the first layout pass
 		// this is 0, and exactly one stripe is drawn.
 		int reference=backgroundLayout.getWidth();
@@ -735,13 +735,13 @@ public class Principal extends Activity implements View.OnClickListener, Adapter
 		// One extra stripe covers the remainder. For example, 720 px with 50 px stripes gives 14 +
 		// 1 = 15 stripes (750 px), and the last one is clipped.
 		for (int i=0;i<(reference/lineSizeBar.getProgress())+1;i++){
-			primero=new ImageView(this);
+			line=new ImageView(this);
 			if (isPrimary)
-				primero.setBackgroundColor(fondoColor);
+				line.setBackgroundColor(fondoColor);
 			else
-				primero.setBackgroundColor(secondaryColor);
-			primero.setLayoutParams(lineLayoutParams);
-			linesLayout.addView(primero);
+				line.setBackgroundColor(secondaryColor);
+			line.setLayoutParams(lineLayoutParams);
+			linesLayout.addView(line);
 			isPrimary=!isPrimary;
 		}
 		// Keeps the text above the stripes that were just added.
