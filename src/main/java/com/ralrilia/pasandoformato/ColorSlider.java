@@ -34,17 +34,15 @@ class ColorSlider extends View {
             // Position of the brightness marker
             final int marker = (int) (width * this.hsv[2]);
             float v = 0;
-            float dv = 1.f / (float) width;
+            float dv = 1.f / width;
             while (x < width) {
                 // Incremented before use, so the first pixel gets 1/width and the last gets
                 // exactly 1.
                 v += dv;
                 if (x >= marker - 1 && x <= marker + 1) {
                     y = 255 - (int) (255f * v);
-                    // 65793 is 0x010101, which copies y into R, G and B. Subtracting 0x1000000
-                    // wraps the top byte to an alpha of 0xFF. The 3 px marker is the inverted
-                    // grey, e.g. v 0.25 gives 191.
-                    pixels[x] = y * 65793 - 16777216;
+                    // The 3 px marker is the inverted grey, e.g. v 0.25 gives 191.
+                    pixels[x] = Color.rgb(y, y, y);
                 } else {
                     hsv[2] = v;
                     pixels[x] = Color.HSVToColor(hsv);
@@ -105,7 +103,7 @@ class ColorSlider extends View {
                 // e.g. width 400 gives at most 0.9975.
                 float f = (float) Math.max(0,
                         Math.min(bitmap.getWidth() - 1, (int) event.getX()))
-                        / (float) bitmap.getWidth();
+                        / bitmap.getWidth();
                 // Skips the callback and redraw when the value is unchanged.
                 if (hsv[2] != f) {
                     hsv[2] = f;
